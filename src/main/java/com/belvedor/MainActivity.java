@@ -80,7 +80,8 @@ public class MainActivity extends ReactActivity {
     @Override
     protected Bundle getLaunchOptions() {
         Bundle bundle = new Bundle();
-        bundle.putString("apiBaseUri", "http://203.0.113.66:8083/api/");
+        // The system property "apiBaseUri" points the app at another API server, such as a local one.
+        bundle.putString("apiBaseUri", System.getProperty("apiBaseUri", "http://203.0.113.66:8083/api/"));
         bundle.putString("serverName", "PRODUCTION.66");
         bundle.putString("versionName", "1.1.2");
         bundle.putInt("versionCode", 15);
