@@ -1,7 +1,6 @@
 package com.belvedor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import com.facebook.react.bridge.ReactApplicationContext;

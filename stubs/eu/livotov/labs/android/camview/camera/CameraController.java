@@ -30,12 +30,13 @@ public class CameraController {
 
     public void takePicture(PictureProcessingCallback callback) {
         callback.onShutterTriggered();
+        byte[] jpeg;
         try (RandomAccessFile file = new RandomAccessFile(pictureFile, "r")) {
-            byte[] jpeg = new byte[(int) file.length()];
+            jpeg = new byte[(int) file.length()];
             file.readFully(jpeg);
-            callback.onPictureTaken(jpeg);
         } catch (IOException e) {
             throw new IllegalStateException("The stand-in camera cannot read its picture " + pictureFile, e);
         }
+        callback.onPictureTaken(jpeg);
     }
 }
