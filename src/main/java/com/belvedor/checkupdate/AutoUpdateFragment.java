@@ -140,8 +140,8 @@ public class AutoUpdateFragment extends Fragment {
                             int numread = is.read(buf);
                             count += numread;
                             int progress = (int) (((float) count / length) * 100);
-                            //更新进度
-                            publishProgress(progress);
+                            //更新进度，文件大小未知时不显示
+                            if (length > 0) publishProgress(progress);
                             if(numread <= 0){
                                 //下载完成通知安装
                                 return true;
@@ -168,9 +168,9 @@ public class AutoUpdateFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             Activity activity=getActivity();
             if(activity==null)return;
-            progress.setProgress(100);
-            textRatio.setText("100%");
             if(result){
+                progress.setProgress(100);
+                textRatio.setText("100%");
                 File apkfile=new File(saveApkPath);
                 if(apkfile.exists()){//得到安装文件名
                     PackageInfo archiveInfo=activity.getPackageManager().getPackageArchiveInfo(saveApkPath, 0);

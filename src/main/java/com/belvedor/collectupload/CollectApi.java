@@ -43,6 +43,7 @@ public class CollectApi {
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();
+        response.body().close();
         if (!response.isSuccessful()) throw new IOException("上传出错，请求失败" + response);
     }
     public CollectResults uploadCollects(List<Collect> collects,List<String> photos) throws IOException {
@@ -72,9 +73,13 @@ public class CollectApi {
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("上传出错，请求失败" + response);
+        try {
+            if (!response.isSuccessful()) throw new IOException("上传出错，请求失败" + response);
 
-        return gson.fromJson(response.body().charStream(), CollectResults.class);
+            return gson.fromJson(response.body().charStream(), CollectResults.class);
+        } finally {
+            response.body().close();
+        }
     }
     public UploadResults uploadPhotos(List<String> files) throws IOException {
         if(files==null || files.size()==0) return null;
@@ -90,8 +95,12 @@ public class CollectApi {
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful()) throw new IOException("上传出错，请求失败" + response);
-        return gson.fromJson(response.body().charStream(), UploadResults.class);
+        try {
+            if (!response.isSuccessful()) throw new IOException("上传出错，请求失败" + response);
+            return gson.fromJson(response.body().charStream(), UploadResults.class);
+        } finally {
+            response.body().close();
+        }
     }
 
 

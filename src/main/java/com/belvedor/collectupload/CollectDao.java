@@ -21,8 +21,9 @@ public class CollectDao {
         sql+=" limit 1";
 
         Cursor cursor = db.rawQuery(sql, new String[] {username});
+        Collect collect = null;
         if(cursor.moveToNext()) {
-            return new Collect(cursor.getInt(0),//id
+            collect = new Collect(cursor.getInt(0),//id
                 cursor.getString(1),//username
                 cursor.getString(2),//collectType
                 cursor.getDouble(3),//longitude
@@ -37,7 +38,8 @@ public class CollectDao {
                 cursor.getString(12)//serverId
             );
         }
-        return null;
+        cursor.close();
+        return collect;
     }
 
     public void insert(Collect p) {
@@ -58,6 +60,10 @@ public class CollectDao {
     public void updateUploadFlag(int id,boolean photoUploaded,boolean recordUploaded,String serverId){
         String sql = "update collect set photoUploaded = ?, recordUploaded = ?, serverId = ? where id = ?";
         db.execSQL(sql,new Object[]{photoUploaded?1:0,recordUploaded?1:0,serverId,id});
+    }
+
+    public void close() {
+        databaseHelper.close();
     }
 
 }

@@ -27,7 +27,7 @@ public class RNCollectModule extends ReactContextBaseJavaModule {
      * Promise of the latest uploadLocalCollectData call, settled by collectUploadFinishWork. Only
      * one is held, so a second call replaces the first.
      */
-    private Promise uploadPromise;
+    private volatile Promise uploadPromise;
 
     public RNCollectModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -87,8 +87,9 @@ public class RNCollectModule extends ReactContextBaseJavaModule {
         );
 
         try {
-            CollectDao collectDao = new CollectDao(getCurrentActivity());
+            CollectDao collectDao = new CollectDao(getReactApplicationContext());
             collectDao.insert(collect);
+            collectDao.close();
             // Resolves with an empty string, so callers only learn that the insert succeeded.
             promise.resolve("");
         } catch (SQLException e) {
@@ -104,8 +105,8 @@ public class RNCollectModule extends ReactContextBaseJavaModule {
             String username,
             Promise promise
     ) {
-        UploadCollectService.startActionUpload(getCurrentActivity(), uploadAll, baseURI, authorization, username);
         uploadPromise = promise;
+        UploadCollectService.startActionUpload(getReactApplicationContext(), uploadAll, baseURI, authorization, username);
     }
 
     private BroadcastReceiver collectUploadFinishOne = new BroadcastReceiver() {

@@ -190,6 +190,7 @@ public class UploadCollectService extends IntentService {
 
             collect = collectDao.getOneUploadRecord(username, uploadAll);
         }
+        collectDao.close();
 
         // Sent both after a full drain and after an abort, so the pending JS promise is settled
         // once per run.

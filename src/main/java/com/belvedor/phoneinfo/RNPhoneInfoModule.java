@@ -30,7 +30,7 @@ public class RNPhoneInfoModule extends ReactContextBaseJavaModule{
 
     @ReactMethod
     public void getPhoneInfo(Promise promise) {
-        TelephonyManager tm = (TelephonyManager) getCurrentActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) getReactApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
         WritableNativeMap resultMap = new WritableNativeMap();
         //本机的imei
@@ -40,10 +40,10 @@ public class RNPhoneInfoModule extends ReactContextBaseJavaModule{
             if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 resultMap.putString("imei", tm.getDeviceId());
             }else{
-                resultMap.putString("imei", Settings.Secure.getString(getCurrentActivity().getContentResolver(),
+                resultMap.putString("imei", Settings.Secure.getString(getReactApplicationContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID));
             }
-            WifiManager wifiManager = (WifiManager) getCurrentActivity().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) getReactApplicationContext().getSystemService(Context.WIFI_SERVICE);
             resultMap.putString("mac", wifiManager.getConnectionInfo().getMacAddress());
 
             // Cell location is read once and then cast per branch: GSM branches expect

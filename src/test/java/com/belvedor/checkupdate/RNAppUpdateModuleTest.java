@@ -59,8 +59,6 @@ public class RNAppUpdateModuleTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("BelveDor", ((TextView) dialog.findViewById(R.id.textViewTitle)).getText().toString());
-        assertEquals("100%", ((TextView) dialog.findViewById(R.id.textViewRatio)).getText().toString());
-        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progressBarDownload)).getProgress());
         return dialog;
     }
 
@@ -70,7 +68,10 @@ public class RNAppUpdateModuleTest {
 
     @Test
     public void startUpdateDownloadsThePackageAndOpensTheInstaller() throws Exception {
-        Intent install = shadowOf(startUpdate("belvedor.apk")).getNextStartedActivity();
+        DialogFromFragmentActivity dialog = startUpdate("belvedor.apk");
+        assertEquals("100%", ((TextView) dialog.findViewById(R.id.textViewRatio)).getText().toString());
+        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progressBarDownload)).getProgress());
+        Intent install = shadowOf(dialog).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("file", install.getData().getScheme());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -198,5 +199,9 @@ public class RNCollectModuleTest {
         assertNull(dao.getOneUploadRecord("alice", false));
         assertEquals("非4G", dao.getOneUploadRecord("alice", true).getRemark());
         assertNull(dao.getOneUploadRecord("bob", true));
+        // Each query's cursor holds a close guard until it is closed.
+        for (Throwable openGuard : ShadowCloseGuard.getErrors()) {
+            assertFalse(openGuard.getMessage(), openGuard.getMessage().contains("Cursor"));
+        }
     }
 }

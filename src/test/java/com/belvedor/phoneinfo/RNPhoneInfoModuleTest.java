@@ -62,6 +62,10 @@ public class RNPhoneInfoModuleTest {
         assertEquals("02:11:22:33:44:55", info.getString("mac"));
         assertEquals("中国移动", info.getString("isp"));
         assertEquals("4321", info.getString("msid"));
+
+        // JS may call while no activity is attached, e.g. with the app in the background.
+        activity.getReactContext().setCurrentActivity(null);
+        assertEquals("a1b2c3d4", phoneInfo("46000", gsm(4321)).getString("imei"));
     }
 
     @Test

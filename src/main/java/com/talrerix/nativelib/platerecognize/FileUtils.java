@@ -35,9 +35,12 @@ public class FileUtils {
         File file =  new File(path);
         try {
             FileOutputStream os = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.flush();
-            os.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
             bm.recycle();
         } catch (Exception e) {
             Log.e(FileUtils.TAG, e.toString());

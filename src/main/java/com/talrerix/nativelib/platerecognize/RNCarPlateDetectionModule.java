@@ -43,12 +43,14 @@ public class RNCarPlateDetectionModule extends ReactContextBaseJavaModule implem
 
     @ReactMethod
     public void plateRecognize(Promise promise) {
-        // With no current activity nothing is started and the promise is never settled.
+        // With no current activity nothing is started and the promise is rejected.
         Activity context = getCurrentActivity();
         if (context != null) {
             promisePlateRecongize = promise;
             Intent intent = new Intent(context,CarPlateCaptureActivity.class);
             context.startActivityForResult(intent, REQUEST_CODE_RECONGION);
+        } else {
+            promise.reject("-1", "当前没有界面");
         }
     }
 
@@ -91,12 +93,14 @@ public class RNCarPlateDetectionModule extends ReactContextBaseJavaModule implem
                     return null;
                 }
             }.execute(imageFile);
+        } else {
+            promise.reject("-1", "当前没有界面");
         }
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only results for this module's request code are handled. A cancelled capture leaves the
-        // pending promise in place.
+        // Only results for this module's request code are handled. A cancelled capture rejects the
+        // pending promise.
         if (requestCode == REQUEST_CODE_RECONGION) {
             if (promisePlateRecongize != null) {
                 if (resultCode == Activity.RESULT_OK) {
@@ -108,6 +112,9 @@ public class RNCarPlateDetectionModule extends ReactContextBaseJavaModule implem
                     map.putString("plateNo", plateNo);
                     map.putString("imageUri", imageUri);
                     promisePlateRecongize.resolve(map);
+                    promisePlateRecongize = null;
+                } else {
+                    promisePlateRecongize.reject("-1", "取消识别");
                     promisePlateRecongize = null;
                 }
             }

@@ -79,7 +79,7 @@ public class RNCarPlateDetectionModuleTest {
     }
 
     @Test
-    public void plateRecognizeBackAndCameraErrorCloseWithoutResult() throws Exception {
+    public void plateRecognizeBackAndCameraErrorRejectWithoutResult() throws Exception {
         PromiseImpl[] promise = new PromiseImpl[1];
         CarPlateCaptureActivity denied = plateRecognize(promise);
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,7 +96,8 @@ public class RNCarPlateDetectionModuleTest {
         capture.findViewById(R.id.imageViewBack).performClick();
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
-        assertFalse(promise[0].isSettled());
+        shadowOf(activity).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertTrue(promise[0].isRejected());
     }
 
     @Test
