@@ -195,6 +195,6 @@ public class AutoUpdateFragment extends Fragment {
         Bundle bundle=new Bundle();
         bundle.putString("apk_url_key",apkUrl);
         bundle.putString("appName", appName);
-        DialogFromFragmentActivity.statNewFragment(context, fragmentClass, bundle);
+        DialogFromFragmentActivity.startNewFragment(context, fragmentClass, bundle);
     }
 }

@@ -64,7 +64,7 @@ public class DialogFromFragmentActivity  extends FragmentActivity {
         }
         transaction.commit();
     }
-    public static void statNewFragment(Context context, Class<?> cls,Bundle bundle) {
+    public static void startNewFragment(Context context, Class<?> cls,Bundle bundle) {
         Intent intent = new Intent(context, DialogFromFragmentActivity.class);
         intent.putExtra("fragmentName", cls.getName());
         intent.putExtra("bundle",bundle);

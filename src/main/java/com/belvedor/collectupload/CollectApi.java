@@ -23,11 +23,11 @@ public class CollectApi {
     private final Gson gson = new Gson();
 
     private String baseURI;
-    private String authorizaton;
+    private String authorization;
 
-    public CollectApi(String baseURI, String authorizaton) {
+    public CollectApi(String baseURI, String authorization) {
         this.baseURI = baseURI;
-        this.authorizaton = authorizaton;
+        this.authorization = authorization;
     }
 
     public void updateCollectPhoto(String collectId,List<String> photos) throws IOException {
@@ -39,7 +39,7 @@ public class CollectApi {
         RequestBody body = RequestBody.create(JSON, p);
         Request request = new Request.Builder()
                 .url(baseURI+"collects/"+collectId)
-                .header("Authorization",authorizaton)
+                .header("Authorization",authorization)
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();
@@ -69,7 +69,7 @@ public class CollectApi {
         RequestBody body = RequestBody.create(JSON,p);
         Request request = new Request.Builder()
                 .url(baseURI+"collects")
-                .header("Authorization", authorizaton)
+                .header("Authorization", authorization)
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();
@@ -91,7 +91,7 @@ public class CollectApi {
         RequestBody body=builder.build();
         Request request = new Request.Builder()
                 .url(baseURI+"upload?uploadType=img")
-                .header("Authorization",authorizaton)
+                .header("Authorization",authorization)
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();

@@ -23,7 +23,7 @@ public class CarPlateCaptureActivity extends AppCompatActivity implements Pictur
     CameraLiveView camView;
 
     AlertDialog dialog;
-    boolean falshLightOn = false;
+    boolean flashLightOn = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +101,8 @@ public class CarPlateCaptureActivity extends AppCompatActivity implements Pictur
         // Flash toggles only on a ready controller, and the flag flips only then, so it follows
         // the last requested state.
         if (camView.getController() != null && camView.getController().isReady()) {
-            camView.getController().switchFlashlight(!falshLightOn);
-            falshLightOn = !falshLightOn ? true : false;
+            camView.getController().switchFlashlight(!flashLightOn);
+            flashLightOn = !flashLightOn ? true : false;
         }
     }
 
@@ -122,7 +122,7 @@ public class CarPlateCaptureActivity extends AppCompatActivity implements Pictur
         // The display rotation lets FileUtils turn the saved image upright.
         int rotation = getWindow().getWindowManager().getDefaultDisplay().getRotation();
 
-        final String image = FileUtils.createImageFileFromBirnary(this, jpegData, rotation);
+        final String image = FileUtils.createImageFileFromBinary(this, jpegData, rotation);
         if (image != null) {
             // Recognition model files are read from the app's internal files directory.
             String annpath = getFilesDir() + "/ann.xml";

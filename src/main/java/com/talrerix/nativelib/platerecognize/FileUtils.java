@@ -51,7 +51,7 @@ public class FileUtils {
     /**
      * Returns the path of a new JPEG, or null only when the temp file could not be created.
      */
-    public static String createImageFileFromBirnary(Context context, byte[] jpegData, int rotation) {
+    public static String createImageFileFromBinary(Context context, byte[] jpegData, int rotation) {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";

@@ -23,7 +23,7 @@ public class RNCarPlateDetectionModule extends ReactContextBaseJavaModule implem
 
     private static final String TAG = RNCarPlateDetectionModule.class.getSimpleName();
 
-    private static final int REQUEST_CODE_RECONGION = 0x00;
+    private static final int REQUEST_CODE_RECOGNITION = 0x00;
 
 
     @Override
@@ -34,7 +34,7 @@ public class RNCarPlateDetectionModule extends ReactContextBaseJavaModule implem
     /**
      * Holds one pending capture promise; a new plateRecognize call replaces the previous one.
      */
-    private Promise promisePlateRecongize;
+    private Promise promisePlateRecognize;
 
     public RNCarPlateDetectionModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -46,9 +46,9 @@ public class RNCarPlateDetectionModule extends ReactContextBaseJavaModule implem
         // With no current activity nothing is started and the promise is rejected.
         Activity context = getCurrentActivity();
         if (context != null) {
-            promisePlateRecongize = promise;
+            promisePlateRecognize = promise;
             Intent intent = new Intent(context,CarPlateCaptureActivity.class);
-            context.startActivityForResult(intent, REQUEST_CODE_RECONGION);
+            context.startActivityForResult(intent, REQUEST_CODE_RECOGNITION);
         } else {
             promise.reject("-1", "当前没有界面");
         }
@@ -101,8 +101,8 @@ public class RNCarPlateDetectionModule extends ReactContextBaseJavaModule implem
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results for this module's request code are handled. A cancelled capture rejects the
         // pending promise.
-        if (requestCode == REQUEST_CODE_RECONGION) {
-            if (promisePlateRecongize != null) {
+        if (requestCode == REQUEST_CODE_RECOGNITION) {
+            if (promisePlateRecognize != null) {
                 if (resultCode == Activity.RESULT_OK) {
                     String plateNo = data.getStringExtra("plateNo");
                     String image = data.getStringExtra("sourceImage");
@@ -111,11 +111,11 @@ public class RNCarPlateDetectionModule extends ReactContextBaseJavaModule implem
                     WritableNativeMap map = new WritableNativeMap();
                     map.putString("plateNo", plateNo);
                     map.putString("imageUri", imageUri);
-                    promisePlateRecongize.resolve(map);
-                    promisePlateRecongize = null;
+                    promisePlateRecognize.resolve(map);
+                    promisePlateRecognize = null;
                 } else {
-                    promisePlateRecongize.reject("-1", "取消识别");
-                    promisePlateRecongize = null;
+                    promisePlateRecognize.reject("-1", "取消识别");
+                    promisePlateRecognize = null;
                 }
             }
         }

@@ -62,9 +62,9 @@ public class RNCarPlateDetectionModuleTest {
         CarPlateCaptureActivity capture = plateRecognize(promise);
 
         capture.findViewById(R.id.imageViewFlashlight).performClick();
-        assertTrue(capture.falshLightOn);
+        assertTrue(capture.flashLightOn);
         capture.findViewById(R.id.imageViewFlashlight).performClick();
-        assertFalse(capture.falshLightOn);
+        assertFalse(capture.flashLightOn);
 
         capture.findViewById(R.id.fabTake).performClick();
         assertFalse(capture.findViewById(R.id.fabTake).isEnabled());
@@ -146,7 +146,7 @@ public class RNCarPlateDetectionModuleTest {
                 {Surface.ROTATION_270, 200, 100, 195, 95},
         };
         for (int[] e : expected) {
-            Bitmap saved = decode(new File(FileUtils.createImageFileFromBirnary(activity, jpeg.toByteArray(), e[0])));
+            Bitmap saved = decode(new File(FileUtils.createImageFileFromBinary(activity, jpeg.toByteArray(), e[0])));
             assertEquals("rotation " + e[0], e[1], saved.getWidth());
             assertEquals("rotation " + e[0], e[2], saved.getHeight());
             assertTrue("rotation " + e[0], Color.green(saved.getPixel(e[3], e[4])) < 80);
