@@ -139,9 +139,9 @@ public class AutoUpdateFragment extends Fragment {
 
                             int numread = is.read(buf);
                             count += numread;
-                            int progress = (int) (((float) count / length) * 100);
+                            int percent = (int) (((float) count / length) * 100);
                             //更新进度，文件大小未知时不显示
-                            if (length > 0) publishProgress(progress);
+                            if (length > 0) publishProgress(percent);
                             if(numread <= 0){
                                 //下载完成通知安装
                                 return true;

@@ -13,9 +13,9 @@ public class CollectDao {
         db = databaseHelper.getWritableDatabase();
     }
 
-    public Collect getOneUploadRecord(String username,boolean transportAt4g) {
+    public Collect getOneUploadRecord(String username,boolean uploadAll) {
         String sql = "select id,user,collectType,longitude,latitude,jsonPhotos,address,remarks,jsonExt,transportAt4g,photoUploaded,recordUploaded,serverId from collect where user = ? and (recordUploaded = 0";
-        if(transportAt4g)
+        if(uploadAll)
             sql+=" or photoUploaded = 0)";
         else sql+=")";
         sql+=" limit 1";
