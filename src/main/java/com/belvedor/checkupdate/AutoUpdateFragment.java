@@ -39,10 +39,10 @@ public class AutoUpdateFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.activity_autoupdate, container, false);
-        progress=(ProgressBar)v.findViewById(R.id.progressBarDownload);
-        textTip=(TextView)v.findViewById(R.id.textViewUpdateTip);
-        textRatio=(TextView)v.findViewById(R.id.textViewRatio);
-        textViewTitle = (TextView)v.findViewById(R.id.textViewTitle);
+        progress=v.findViewById(R.id.progressBarDownload);
+        textTip=v.findViewById(R.id.textViewUpdateTip);
+        textRatio=v.findViewById(R.id.textViewRatio);
+        textViewTitle = v.findViewById(R.id.textViewTitle);
 
         bundle=getArguments();
         String appName = bundle.getString("appName");
@@ -103,8 +103,7 @@ public class AutoUpdateFragment extends Fragment {
                     if (mExternalStorageAvailable && mExternalStorageWriteable) {
 
                         File dirDownload;
-                        int currentapiVersion= Build.VERSION.SDK_INT;
-                        if(currentapiVersion>=8){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO){
                             dirDownload=activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                         }
                         else{
@@ -191,10 +190,9 @@ public class AutoUpdateFragment extends Fragment {
         }
     }
     public static void startAsDialog(Context context,String apkUrl,String appName) {
-        final Class<?> fragmentClass = AutoUpdateFragment.class;
         Bundle bundle=new Bundle();
         bundle.putString("apk_url_key",apkUrl);
         bundle.putString("appName", appName);
-        DialogFromFragmentActivity.startNewFragment(context, fragmentClass, bundle);
+        DialogFromFragmentActivity.startNewFragment(context, AutoUpdateFragment.class, bundle);
     }
 }

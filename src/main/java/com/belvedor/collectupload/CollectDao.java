@@ -32,9 +32,9 @@ public class CollectDao {
                 cursor.getString(6),//address
                 cursor.getString(7),//remark
                 cursor.getString(8),//jsonExt
-                cursor.getInt(9)==0?false:true,//transportAt4g
-                cursor.getInt(10)==0?false:true,//photoUploaded
-                cursor.getInt(11)==0?false:true,//recordUploaded
+                cursor.getInt(9)!=0,//transportAt4g
+                cursor.getInt(10)!=0,//photoUploaded
+                cursor.getInt(11)!=0,//recordUploaded
                 cursor.getString(12)//serverId
             );
         }

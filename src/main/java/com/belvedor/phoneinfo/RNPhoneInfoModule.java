@@ -37,7 +37,7 @@ public class RNPhoneInfoModule extends ReactContextBaseJavaModule{
         try {
             // From Android M on, the "imei" key carries ANDROID_ID instead of the device id. The
             // key name stays the same for JS.
-            if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 resultMap.putString("imei", tm.getDeviceId());
             }else{
                 resultMap.putString("imei", Settings.Secure.getString(getReactApplicationContext().getContentResolver(),

@@ -52,7 +52,7 @@ public class RNAppUpdateModuleTest {
         assertNull(activity.getReactContext().callFromJS("AppUpdate", "startUpdate", server.getBaseUri() + "files/" + file, "BelveDor"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         DialogFromFragmentActivity dialog = Robolectric.buildActivity(DialogFromFragmentActivity.class, started).setup().get();
-        TextView tip = (TextView) dialog.findViewById(R.id.textViewUpdateTip);
+        TextView tip = dialog.findViewById(R.id.textViewUpdateTip);
         for (int i = 0; i < 500 && shadowOf(dialog).peekNextStartedActivity() == null
                 && !tip.getText().toString().startsWith("下载失败"); i++) {
             Thread.sleep(20);

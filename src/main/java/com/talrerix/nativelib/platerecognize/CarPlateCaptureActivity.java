@@ -30,7 +30,7 @@ public class CarPlateCaptureActivity extends AppCompatActivity implements Pictur
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_plate_capture);
 
-        camView = (CameraLiveView) findViewById(R.id.camView);
+        camView = findViewById(R.id.camView);
 
         View fabTake = findViewById(R.id.fabTake);
         View imageViewBack = findViewById(R.id.imageViewBack);
@@ -102,7 +102,7 @@ public class CarPlateCaptureActivity extends AppCompatActivity implements Pictur
         // the last requested state.
         if (camView.getController() != null && camView.getController().isReady()) {
             camView.getController().switchFlashlight(!flashLightOn);
-            flashLightOn = !flashLightOn ? true : false;
+            flashLightOn = !flashLightOn;
         }
     }
 

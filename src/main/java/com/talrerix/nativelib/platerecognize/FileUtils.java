@@ -62,7 +62,7 @@ public class FileUtils {
         bm = resizeBitmap(640, bm);
 
         // 按屏幕方向旋转图片
-        if (rotation == 0 ) {
+        if (rotation == Surface.ROTATION_0) {
             Bitmap newbm = rotateBitmap(bm, 90);
             bm.recycle();
             bm = newbm;
